@@ -1,0 +1,79 @@
+package com.talleria.bapsnityagaan;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.parse.ParseTestReset;
+import com.talleria.bapsnityagaan.services.MusicService;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's own start (its Application against the local backend) under Robolectric, with
+ * helpers to wait for background work that posts back to the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MusicService musicService;
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    /** Loops the main looper until the condition holds, failing after 20 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException ignored) {
+                // not there yet
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Starts MainActivity as the splash starts it, with the music service bound. */
+    protected MainActivity startMain(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        musicService = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), musicService.onBind(null));
+        intent.setClass(app, MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    protected MainActivity startMain() throws Exception {
+        return startMain(new Intent());
+    }
+
+    /** The view's text, or null when it is not shown. */
+    protected static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+}
