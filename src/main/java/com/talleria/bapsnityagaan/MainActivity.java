@@ -1379,7 +1379,8 @@ public class MainActivity extends AppCompatActivity
             if (fragmentManager.getBackStackEntryCount() > 1) {
                 fragmentManager.popBackStack();
             } else if (mFragmentDashboard == null) {
-                openDashBoardFragment(false);
+                // Forced: screens such as the reminder list leave the dashboard recorded as shown.
+                openDashBoardFragment(true);
             } else {
                 // A second back press within 2000 ms exits. The first press only records the time
                 // and shows the hint.
