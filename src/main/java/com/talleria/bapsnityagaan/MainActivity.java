@@ -1358,11 +1358,11 @@ public class MainActivity extends AppCompatActivity
             ManageNiyamReminder manageNiyamReminder = (ManageNiyamReminder) fragmentManagerHome.findFragmentByTag(ManageNiyamReminder.TAG);
             OnlineMusicList onlineMusicList = (OnlineMusicList) fragmentManagerHome.findFragmentByTag(OnlineMusicList.TAG);
             OnlineMusicMonthCategory onlineMusicMonthCategory = (OnlineMusicMonthCategory) fragmentManagerHome.findFragmentByTag(OnlineMusicMonthCategory.TAG);
-            // On a category screen with no reminder or music list above it, or on a music list
-            // opened without a month, back first walks up the category path. With no parent left
-            // it goes to the dashboard and stops. Otherwise it drops one parent and falls through
-            // to pop the fragment.
-            if ((onlineMusicCategory != null && niyamReminderFragment == null && manageNiyamReminder == null && onlineMusicList == null) || (onlineMusicList != null && getMonthId() == null)) {
+            // On a category screen with no reminder, music list or player above it, or on a music
+            // list opened without a month and no player above it, back first walks up the category
+            // path. With no parent left it goes to the dashboard and stops. Otherwise it drops one
+            // parent and falls through to pop the fragment.
+            if (musicPlayer == null && ((onlineMusicCategory != null && niyamReminderFragment == null && manageNiyamReminder == null && onlineMusicList == null) || (onlineMusicList != null && getMonthId() == null))) {
 
                 if (parentCategoryIdList.size() == 0) {
                     openDashBoardFragment(false);
