@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.parse.ParseTestReset;
 import com.talleria.bapsnityagaan.services.MusicService;
 
@@ -32,8 +33,11 @@ public abstract class AppTestBase {
     protected MusicService musicService;
 
     @After
-    public void resetParse() {
+    public void reset() {
         ParseTestReset.reset();
+        // Animations left running keep static state that would stall the next test's (its clock
+        // starts again).
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Loops the main looper until the condition holds, failing after 20 s. */

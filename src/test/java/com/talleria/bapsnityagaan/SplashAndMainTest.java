@@ -171,8 +171,11 @@ public class SplashAndMainTest extends AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor("started activity", new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
+                // The splash finishes right after starting the next screen, on its timer thread.
+                if (next[0] == null) {
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                }
+                return next[0] != null && activity.isFinishing();
             }
         });
         return next[0];

@@ -33,8 +33,10 @@ public class StartApp extends AppTestBase {
         long started = System.currentTimeMillis();
         waitFor("MainActivity", new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(splash).getNextStartedActivity();
-                return next[0] != null;
+                if (next[0] == null) {
+                    next[0] = shadowOf(splash).getNextStartedActivity();
+                }
+                return next[0] != null && splash.isFinishing();
             }
         });
         assertTrue(System.currentTimeMillis() - started >= 1500);
