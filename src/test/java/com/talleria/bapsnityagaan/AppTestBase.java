@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import com.nineoldandroids.animation.ValueAnimator;
@@ -75,7 +76,28 @@ public abstract class AppTestBase {
         return startMain(new Intent());
     }
 
-    /** The view's text, or null when it is not shown. */
+    /** Chooses a drawer item as a tap on it does. */
+    protected static void selectDrawerItem(MainActivity main, int itemId) {
+        NavigationView navigationView = (NavigationView) main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
+    }
+
+    /** Waits for the activity to start the next one and finish, and returns the intent. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("started activity", new Callable<Boolean>() {
+            public Boolean call() {
+                // The splash finishes right after starting the next screen, on its timer thread.
+                if (next[0] == null) {
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                }
+                return next[0] != null && activity.isFinishing();
+            }
+        });
+        return next[0];
+    }
+
+    /** Whether the view is shown. */
     protected static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();

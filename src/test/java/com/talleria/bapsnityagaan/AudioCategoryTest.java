@@ -3,7 +3,6 @@ package com.talleria.bapsnityagaan;
 import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public class AudioCategoryTest extends AppTestBase {
     @Test
     public void drawerNityaGaanWalksCategoriesAndBack() throws Exception {
         main = startMain();
-        drawer(R.id.nav_nitya_gaan);
+        selectDrawerItem(main, R.id.nav_nitya_gaan);
         assertEquals(ROOT, rows(CATEGORY, "Nitya Gaan", NAME));
         click(3);
         assertEquals(10, await(AUDIO, "Prasang"));
@@ -113,13 +112,13 @@ public class AudioCategoryTest extends AppTestBase {
     public void offlineListsComeFromLocalStore() throws Exception {
         main = startMain();
         for (int pass = 0; pass < 2; pass++) {
-            drawer(R.id.nav_nitya_gaan);
+            selectDrawerItem(main, R.id.nav_nitya_gaan);
             assertEquals(ROOT, rows(CATEGORY, "Nitya Gaan", NAME));
             click(2);
             rows(MONTHS, "Katha", NAME);
             click(indexOf("February"));
             assertEquals(Arrays.asList("Katha February One"), rows(AUDIO, "Katha", AUDIO_NAME));
-            drawer(R.id.nav_nitya_prerna);
+            selectDrawerItem(main, R.id.nav_nitya_prerna);
             assertEquals(Arrays.asList("Niyam Reminder", "Morning Niyam"), rows(CATEGORY, "Nitya Niyams", NAME));
             if (pass == 0) {
                 waitFor("pins", new Callable<Boolean>() {
@@ -132,11 +131,6 @@ public class AudioCategoryTest extends AppTestBase {
                 shadowOf(manager).setActiveNetworkInfo(null);
             }
         }
-    }
-
-    private void drawer(int itemId) {
-        NavigationView navigationView = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(navigationView.getMenu().findItem(itemId));
     }
 
     private void back() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,12 +53,12 @@ public class DrawerPagesTest extends AppTestBase {
     @Test
     public void privacyPolicyShownAndFeedbackSaved() throws Exception {
         MainActivity main = startMain();
-        main.onNavigationItemSelected(item(main, R.id.nav_privacy_policy));
+        selectDrawerItem(main, R.id.nav_privacy_policy);
         assertScreen(main, PrivacyPolicy.TAG);
         assertEquals(main.getString(R.string.privacy_policy),
                 ((TextView) main.findViewById(R.id.text_privacy_policy)).getText().toString());
 
-        main.onNavigationItemSelected(item(main, R.id.nav_feedback));
+        selectDrawerItem(main, R.id.nav_feedback);
         assertScreen(main, Feedback.TAG);
         final EditText message = (EditText) main.findViewById(R.id.text_feedback_message);
         int rowsBefore = feedback("{}").length();
@@ -93,13 +92,10 @@ public class DrawerPagesTest extends AppTestBase {
 
     /** Chooses Share in the drawer and returns the text of the intent inside the chooser. */
     private static String share(MainActivity main) {
-        main.onNavigationItemSelected(item(main, R.id.nav_share));
+        selectDrawerItem(main, R.id.nav_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private static android.view.MenuItem item(MainActivity main, int id) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
-    }
 }

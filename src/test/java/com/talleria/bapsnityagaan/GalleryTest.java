@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -90,8 +89,7 @@ public class GalleryTest extends AppTestBase {
 
     private MainActivity openGallery() throws Exception {
         final MainActivity main = startMain();
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_gallery));
+        selectDrawerItem(main, R.id.nav_gallery);
         waitFor("gallery rows", new Callable<Boolean>() {
             public Boolean call() {
                 return list(main).getAdapter().getCount() > 0;

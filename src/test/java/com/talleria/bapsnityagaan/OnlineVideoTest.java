@@ -1,7 +1,6 @@
 package com.talleria.bapsnityagaan;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -34,8 +33,7 @@ public class OnlineVideoTest extends AppTestBase {
     @Test
     public void videosPageInResolveYoutubeAndOpenTheStreamPlayer() throws Exception {
         MainActivity main = startMain();
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_online_videos));
+        selectDrawerItem(main, R.id.nav_online_videos);
         idle();
         ListView list = (ListView) main.findViewById(R.id.list_music_view);
         waitFor("first page", rows(list, 10));

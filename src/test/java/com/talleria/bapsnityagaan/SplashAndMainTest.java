@@ -167,20 +167,6 @@ public class SplashAndMainTest extends AppTestBase {
     }
 
     /** Waits for the next activity the given one starts. */
-    static Intent nextStarted(final android.app.Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor("started activity", new Callable<Boolean>() {
-            public Boolean call() {
-                // The splash finishes right after starting the next screen, on its timer thread.
-                if (next[0] == null) {
-                    next[0] = shadowOf(activity).getNextStartedActivity();
-                }
-                return next[0] != null && activity.isFinishing();
-            }
-        });
-        return next[0];
-    }
-
     /** Runs pending transactions and checks that the fragment with this tag is on screen. */
     static Fragment assertScreen(MainActivity main, String tag) {
         shadowOf(Looper.getMainLooper()).idle();

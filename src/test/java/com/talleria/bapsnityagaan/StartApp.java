@@ -29,22 +29,13 @@ public class StartApp extends AppTestBase {
     public void launchFromLauncher() throws Exception {
         final SplashActivity splash = launch();
         System.out.println("Splash guide message: " + text(splash, R.id.text_guide_message));
-        final Intent[] next = new Intent[1];
         long started = System.currentTimeMillis();
-        waitFor("MainActivity", new Callable<Boolean>() {
-            public Boolean call() {
-                if (next[0] == null) {
-                    next[0] = shadowOf(splash).getNextStartedActivity();
-                }
-                return next[0] != null && splash.isFinishing();
-            }
-        });
+        Intent next = nextStarted(splash);
         assertTrue(System.currentTimeMillis() - started >= 1500);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("launcher", next[0].getStringExtra("Source"));
-        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("launcher", next.getStringExtra("Source"));
 
-        MainActivity main = startMain(next[0]);
+        MainActivity main = startMain(next);
         System.out.println("Main screen title: " + ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         ViewGroup dashboard = (ViewGroup) main.findViewById(R.id.fram_layout);
         StringBuilder entries = new StringBuilder();
