@@ -47,8 +47,9 @@ public class AudioCategoryTest extends AppTestBase {
     private ListView list;
 
     /**
-     * Drawer Nitya Gaan: a page of 10 audio then 12 once the last row binds, months and a month's
-     * audio, a child category, a tap into the player, and Back up the path to the Dashboard.
+     * Drawer Nitya Gaan: 20 audio in pages of 10 up to an empty page, again from the first page
+     * after Back from the player, months and a month's audio, a child category, a tap into the
+     * player, and Back up the path to the Dashboard.
      */
     @Test
     public void drawerNityaGaanWalksCategoriesAndBack() throws Exception {
@@ -56,16 +57,17 @@ public class AudioCategoryTest extends AppTestBase {
         selectDrawerItem(main, R.id.nav_nitya_gaan);
         assertEquals(ROOT, rows(CATEGORY, "Nitya Gaan", NAME));
         click(3);
+        List<String> prasang = new ArrayList<>();
+        for (int i = 1; i <= 20; i++) {
+            prasang.add(String.format("Prasang %02d", i));
+        }
         assertEquals(10, await(AUDIO, "Prasang"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        waitFor("second page", new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() - list.getFooterViewsCount() == 12;
-            }
-        });
-        assertEquals("Prasang 12", rows(AUDIO, "Prasang", AUDIO_NAME).get(11));
+        assertEquals(prasang, scrollToEnd("Prasang"));
+        click(19);
+        player("Prasang 20");
+        back();
+        assertEquals(10, await(AUDIO, "Prasang"));
+        assertEquals(prasang, scrollToEnd("Prasang"));
         back();
         assertEquals(ROOT, rows(CATEGORY, "Nitya Gaan", NAME));
         click(2);
@@ -165,6 +167,23 @@ public class AudioCategoryTest extends AppTestBase {
             rows.add(text);
         }
         return rows;
+    }
+
+    /**
+     * Binds every row, which for a 10th, 20th … row asks for the next page, and waits for that
+     * page, until the list stops growing; returns the audio names.
+     */
+    private List<String> scrollToEnd(String title) throws Exception {
+        List<String> shown;
+        do {
+            shown = rows(AUDIO, title, AUDIO_NAME);
+            waitFor("page after " + shown.size(), new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility() == View.GONE;
+                }
+            });
+        } while (await(AUDIO, title) > shown.size());
+        return shown;
     }
 
     /** The position of the row showing this name. */

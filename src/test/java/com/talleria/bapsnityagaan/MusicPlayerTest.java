@@ -126,11 +126,15 @@ public class MusicPlayerTest extends AppTestBase {
             }
         });
 
-        // Started again, the cached file plays and the track is announced offline at once.
-        click(main, R.id.btn_music_player_next);
+        // The label goes as soon as the track changes; started again, the cached file plays and
+        // the track is announced offline at once.
+        View label = playerView(main).findViewById(R.id.text_available_offline);
+        playerView(main).findViewById(R.id.btn_music_player_next).performClick();
+        assertFalse(label.isShown());
+        idle();
         click(main, R.id.btn_music_player_prev);
         assertNotEquals(DataSource.toDataSource(path), shadowOf(player()).getDataSource());
-        assertTrue(main.isAvailableOffline());
+        assertTrue(main.isAvailableOffline() && label.isShown());
     }
 
     private void assertTrack(MainActivity main, String name, int raw) throws Exception {

@@ -43,10 +43,12 @@ public class StartApp extends AppTestBase {
         System.out.println("Dashboard entries: " + entries);
         assertTrue(entries.toString().contains("Nitya Gaan list"));
 
-        // MainActivity copies the guide messages to the local store; the next launch shows one.
+        // MainActivity copies the server's active guide messages to the local store; the next
+        // launch shows one.
+        final int onServer = new ParseManager().getAllGuideMessage(false).size();
         waitFor("guide messages synced", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return new ParseManager().getAllGuideMessage(true).size() == 2;
+                return new ParseManager().getAllGuideMessage(true).size() == onServer;
             }
         });
         SplashActivity second = launch();

@@ -417,9 +417,14 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * Called when the track changes. The offline label belonged to the track left; the new track
+     * shows it again through "AvailableOffline" once it is cached.
+     */
     public void hideController(){
         linearController.setVisibility(View.INVISIBLE);
         musicPrepareProgress.setVisibility(View.VISIBLE);
+        textAvailableOffline.setVisibility(View.GONE);
     }
 
     private void pauseMusic() {

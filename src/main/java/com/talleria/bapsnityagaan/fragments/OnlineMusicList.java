@@ -91,6 +91,10 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
             parentCategory = getParent().getNotifiedParentCategoryId();
         }
 
+        // Back from the player re-creates this view on the same instance, so the list starts
+        // again from its first page, which replaces the rows loaded before.
+        currentViewPage = 0;
+        isDataAvailable = true;
         getAllOnlineMusicData();
 
         listMusicView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
