@@ -51,8 +51,9 @@ public class BapsStreamPlayer extends Activity implements CacheListener{
         vidView.requestFocus();
 
         // Saved state wins over the intent extras, so an already extracted YouTube URI is replayed
-        // directly and not extracted again.
-        if (savedInstanceState != null){
+        // directly and not extracted again. State saved during extraction has no "url" and starts
+        // from the extras again.
+        if (savedInstanceState != null && savedInstanceState.getString("url") != null){
             int loc = savedInstanceState.getInt("Loc");
             Log.i("Loaction: ", "" + loc);
 
@@ -84,6 +85,9 @@ public class BapsStreamPlayer extends Activity implements CacheListener{
                     new YouTubeExtractor(vidAddress).startExtracting(new YouTubeExtractor.YouTubeExtractorListener() {
                         @Override
                         public void onSuccess(YouTubeExtractor.YouTubeExtractorResult item) {
+                            // The screen was left during extraction: onDestroy released the view.
+                            if (vidView == null)
+                                return;
                             vidUri = item.getVideoUri();
                             vidView.setVideoURI(vidUri);
                             vidView.start();
@@ -100,6 +104,8 @@ public class BapsStreamPlayer extends Activity implements CacheListener{
 
                         @Override
                         public void onFailure(Error cause) {
+                            // The overlay shows the reason in place of the loading text.
+                            textUpdate.setText(cause.getMessage());
                         }
                     });
 
@@ -138,7 +144,7 @@ public class BapsStreamPlayer extends Activity implements CacheListener{
 
     /**
      * Saves the position in milliseconds. "url" is left out while no URI has been resolved yet,
-     * for example during extraction.
+     * for example during extraction, and onCreate then extracts again.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {

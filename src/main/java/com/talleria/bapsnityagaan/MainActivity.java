@@ -135,6 +135,10 @@ public class MainActivity extends AppCompatActivity
 
     private static final int AUDIO_CATEGORY_MONTH_VIEW = 8;
 
+    private static final int ONLINE_AUDIO_LIST_VIEW = 9;
+
+    private static final int PRIVACY_POLICY_VIEW = 10;
+
 
     // 1 minute to 5 minute we need to show advertise.
     private static final long[] ADVETISE_THRESOLD_CONSTANTS = {1000 * 60, 1000 * 60 * 3, 1000 * 60 * 5};
@@ -323,7 +327,7 @@ public class MainActivity extends AppCompatActivity
         // runs on its own thread.
         if (Global.isNetworkConnected(MainActivity.this) && new SharedPreference(MainActivity.this).getBool("FirstTime")) {
             relativeAdvertiseMessage.setVisibility(View.VISIBLE);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -333,7 +337,8 @@ public class MainActivity extends AppCompatActivity
                             hideAdvertiseMessage();
                         }
                     });
-
+                    // The one task has run, so the timer's thread ends.
+                    timer.cancel();
                 }
             }, 1000 * 15);
         }
@@ -669,13 +674,18 @@ public class MainActivity extends AppCompatActivity
         } else if (NotificationType == NOTIFICATION_TYPE_PLAY_MUSIC) {
             // The notified track is appended to the current list, and indexOf returns its first
             // position. If the same path is already earlier in the list, that earlier index is
-            // used. Opening the player waits for onServiceConnected.
+            // used. While the service is not bound yet, opening the player waits for
+            // onServiceConnected.
             setMonthId(bundle.getString("MonthId"));
             setParentCategoryId(bundle.getString("ParentCategoryId"));
             allMusicPath.add(bundle.getString("MusicOnlinePath"));
             currentPlayingMusic = allMusicPath.indexOf(bundle.getString("MusicOnlinePath"));
             openMusicListFragment();
-            isOpenPlayFragmentAfterServiceInitialized = true;
+            if (mServ != null) {
+                openPlayerFragment(false, new Bundle());
+            } else {
+                isOpenPlayFragmentAfterServiceInitialized = true;
+            }
 
         } else if (NotificationType == NOTIFICATION_TYPE_OPEM_PLAY_LIST) {
             setMonthId(bundle.getString("MonthId"));
@@ -767,7 +777,7 @@ public class MainActivity extends AppCompatActivity
         ft.replace(R.id.fram_layout, new OnlineMusicList(), OnlineMusicList.TAG);
         ft.addToBackStack(OnlineMusicList.TAG);
         ft.commit();
-        CURRENT_SHOWING_VIEW = NITYA_PRERNA_VIEW;
+        CURRENT_SHOWING_VIEW = ONLINE_AUDIO_LIST_VIEW;
 
 
     }
@@ -886,8 +896,8 @@ public class MainActivity extends AppCompatActivity
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack so the user can navigate back
-        ft.replace(R.id.fram_layout, musicPlayer, MusicPlayer.TAG);
         ft.setCustomAnimations(R.anim.bounce_in_down, R.anim.slide_out_down);
+        ft.replace(R.id.fram_layout, musicPlayer, MusicPlayer.TAG);
         ft.addToBackStack(MusicPlayer.TAG);
         // Commit the transaction
         ft.commit();
@@ -921,7 +931,7 @@ public class MainActivity extends AppCompatActivity
         ft.replace(R.id.fram_layout, new PrivacyPolicy(), PrivacyPolicy.TAG);
         ft.addToBackStack(PrivacyPolicy.TAG);
         ft.commit();
-        CURRENT_SHOWING_VIEW = NITYA_GAAN_VIEW;
+        CURRENT_SHOWING_VIEW = PRIVACY_POLICY_VIEW;
     }
 
     public void openGalleryFragment(boolean isForceOpen) {
@@ -1172,6 +1182,14 @@ public class MainActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         doBindService();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receivers registered in onCreate go with this instance.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverPrepareComplete);
+        super.onDestroy();
     }
 
     @Override

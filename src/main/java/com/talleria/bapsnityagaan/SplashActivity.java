@@ -108,7 +108,7 @@ public class SplashActivity extends Activity {
      * finishes the splash, so Back does not return here.
      */
     private void startMainActivity(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -117,6 +117,8 @@ public class SplashActivity extends Activity {
                     intent.putExtras(bundle);
                 startActivity(intent);
                 finish();
+                // The one task has run, so the timer's thread ends.
+                timer.cancel();
             }
         }, 2000);
     }

@@ -18,6 +18,7 @@ import com.talleria.bapsnityagaan.fragments.OnlineMusicList;
 import com.talleria.bapsnityagaan.fragments.OnlineMusicMonthCategory;
 import com.talleria.bapsnityagaan.objects.AudioCategory;
 import com.talleria.bapsnityagaan.objects.OnlineAudio;
+import com.talleria.bapsnityagaan.parse.ParseManager;
 
 import org.junit.Test;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +64,15 @@ public class AudioCategoryTest extends AppTestBase {
             prasang.add(String.format("Prasang %02d", i));
         }
         assertEquals(10, await(AUDIO, "Prasang"));
+        // Row 10 bound twice before the second page loads asks for it once.
+        CountDownLatch busy = holdBackgroundWork();
+        list.getAdapter().getView(9, null, list);
+        list.getAdapter().getView(9, null, list);
+        busy.countDown();
         assertEquals(prasang, scrollToEnd("Prasang"));
+        // The footer row opens nothing.
+        click(20);
+        SplashAndMainTest.assertScreen(main, AUDIO);
         click(19);
         player("Prasang 20");
         back();
@@ -80,6 +90,13 @@ public class AudioCategoryTest extends AppTestBase {
         assertEquals(ROOT, rows(CATEGORY, "Nitya Gaan", NAME));
         click(1);
         assertEquals(Arrays.asList("Kirtan"), rows(CATEGORY, "Bhajan", NAME));
+        // The kept child list shows again after Back from the player opened by the bottom bar.
+        main.findViewById(R.id.btn_bottom_view_player).performClick();
+        player("Prasang 20");
+        back();
+        assertEquals(Arrays.asList("Kirtan"), rows(CATEGORY, "Bhajan", NAME));
+        AudioCategory kirtan = ParseQuery.getQuery(AudioCategory.class).whereEqualTo("CategoryName", "Kirtan").getFirst();
+        assertEquals(2, new ParseManager().getAllOnlineAudio(kirtan.getObjectId(), null).size());
         click(0);
         assertEquals(Arrays.asList("Kirtan One", "Kirtan Two"), rows(AUDIO, "Kirtan", AUDIO_NAME));
         click(1);

@@ -1,8 +1,11 @@
 package com.talleria.bapsnityagaan;
 
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageButton;
@@ -21,10 +24,14 @@ import com.talleria.bapsnityagaan.services.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +142,62 @@ public class MusicPlayerTest extends AppTestBase {
         click(main, R.id.btn_music_player_prev);
         assertNotEquals(DataSource.toDataSource(path), shadowOf(player()).getDataSource());
         assertTrue(main.isAvailableOffline() && label.isShown());
+    }
+
+    /** A play-music notification reaching the running main screen, its service bound, opens the player. */
+    @Test
+    public void playNotificationOnRunningMainOpensPlayer() throws Exception {
+        MainActivity main = startMain();
+        main.onNewIntent(new Intent().putExtra("NotificationType", MainActivity.NOTIFICATION_TYPE_PLAY_MUSIC)
+                .putExtra("MusicOnlinePath", "http://127.0.0.1:1338/audio/prasang-02.wav"));
+        SplashAndMainTest.assertScreen(main, MusicPlayer.TAG);
+    }
+
+    /**
+     * Leaving the player ends its seek bar timer and receivers; a destroyed main screen no longer
+     * handles the end of a track.
+     */
+    @Test
+    public void leftPlayerAndMainScreenReleaseTimerAndReceivers() throws Exception {
+        MainActivity main = startMain();
+        final int timers = timerThreads();
+        int receivers = receivers(main, "AvailableOffline");
+        main.findViewById(R.id.btn_dashboard_nitya_gaan_list).performClick();
+        idle();
+        layOut((ListView) main.findViewById(R.id.list_music_view)).getChildAt(0)
+                .findViewById(R.id.btn_iteam_click).performClick();
+        idle();
+        assertEquals(receivers + 1, receivers(main, "AvailableOffline"));
+        main.onBackPressed();
+        idle();
+        assertEquals(receivers, receivers(main, "AvailableOffline"));
+        waitFor("seek bar timer ended", new Callable<Boolean>() {
+            public Boolean call() {
+                return timerThreads() <= timers;
+            }
+        });
+
+        ActivityController<MainActivity> destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("EndOfMusic"));
+        idle();
+        assertFalse(destroyed.get().isPreparing);
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int receivers(Context context, String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = (List<?>) ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(context))).get(action);
+        return records == null ? 0 : records.size();
     }
 
     private void assertTrack(MainActivity main, String name, int raw) throws Exception {

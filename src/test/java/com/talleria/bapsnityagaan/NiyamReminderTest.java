@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +74,10 @@ public class NiyamReminderTest extends AppTestBase {
         main.onBackPressed();
         waitForRows(main, "Morning puja 06:45", "Evening mala 21:05");
 
-        // Edit: note and time change, the alarm moves.
+        // Edit: the buttons wait for the reminder to load; note and time change, the alarm moves.
         list(main).performItemClick(null, 0, 0);
+        main.getFragmentManager().executePendingTransactions();
+        assertFalse(main.findViewById(R.id.select_reminder_date).isEnabled());
         waitForNote(main, "Morning puja");
         pick(main, 2030, 5, 1, 7, 30);
         note(main).setText("Morning puja and mala");
@@ -90,6 +94,15 @@ public class NiyamReminderTest extends AppTestBase {
         assertEquals(1, alarms(main).getScheduledAlarms().size());
         assertEquals(1, requestCode(alarms(main).getScheduledAlarms().get(0)));
         waitForRows(main, "Morning puja and mala 07:30");
+
+        // The deleted reminder can't be edited: the user is told and sent back to the list.
+        main.openManageNiyamReminderFragment(2, true);
+        waitFor("back on the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Reminder not found !!".equals(ShadowToast.getTextOfLatestToast())
+                        && main.getFragmentManager().findFragmentById(R.id.fram_layout) instanceof NiyamReminderFragment;
+            }
+        });
     }
 
     @Test

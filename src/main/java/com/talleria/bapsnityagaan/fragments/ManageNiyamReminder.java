@@ -162,31 +162,34 @@ public class ManageNiyamReminder extends Fragment {
             alarmId = bundle.getInt("AlarmId");
         }
 
-        // In edit mode the fields stay unfilled until getAlarmData's fetch completes and calls
-        // updateEditView.
+        // In edit mode the fields stay unfilled, and the buttons off, until getAlarmData's fetch
+        // completes and calls updateEditView.
         if (alarmId > 0) {
             btnDeleteReminder.setVisibility(View.VISIBLE);
+            setButtonsEnabled(false);
             getAlarmData(alarmId);
         } else {
             btnDeleteReminder.setVisibility(View.GONE);
             initializeView();
         }
 
-        getParent().setTitle("Add Reminder");
+        getParent().setTitle(alarmId > 0 ? "Edit Reminder" : "Add Reminder");
         return view;
     }
 
     /**
-     * Cancels the alarm using the stored repeat flag and note, then deletes the record. A
-     * ParseException is only logged, and the toast and back navigation still happen.
+     * Deletes the record, then cancels the alarm using the stored repeat flag and note. When the
+     * record can't be deleted, the alarm stays and the user is told.
      */
     private void deleteReminder() {
-        new Alarm().cancelAlarm(getActivity(), alarmId, niyamReminder.isRepeating(), niyamReminder.getNote());
         try {
             new ParseManager().deleteNiyamReminder(niyamReminder);
         } catch (ParseException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Alarm not deleted, please try again", Toast.LENGTH_SHORT).show();
+            return;
         }
+        new Alarm().cancelAlarm(getActivity(), alarmId, niyamReminder.isRepeating(), niyamReminder.getNote());
         Toast.makeText(getActivity(), "Alarm Deleted!!", Toast.LENGTH_SHORT).show();
         // A full down/up pair is sent because the activity runs its back action on key up, after a
         // tracked back key down.
@@ -195,8 +198,8 @@ public class ManageNiyamReminder extends Fragment {
     }
 
     /**
-     * Fetches the reminder off the UI thread. On ParseException niyamReminder keeps its previous
-     * value, and updateEditView still runs with it.
+     * Fetches the reminder off the UI thread. When it can't be loaded, the user is told and sent
+     * back.
      */
     private void getAlarmData(final int alarmId) {
         new AsyncTask<Void, Void, Void>() {
@@ -213,6 +216,11 @@ public class ManageNiyamReminder extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (niyamReminder == null) {
+                    Toast.makeText(getActivity(), "Reminder not found !!", Toast.LENGTH_SHORT).show();
+                    getParent().hardBackPress();
+                    return;
+                }
                 updateEditView();
                 YoYo.with(Techniques.Pulse)
                         .duration(400)
@@ -237,6 +245,13 @@ public class ManageNiyamReminder extends Fragment {
         selectedDate.setTime(niyamReminder.getStartDate());
 
         updateView();
+        setButtonsEnabled(true);
+    }
+
+    private void setButtonsEnabled(boolean isEnabled) {
+        for (Button button : new Button[]{btnSelectDate, btnSelectTime, btnSetReminder, btnDeleteReminder}) {
+            button.setEnabled(isEnabled);
+        }
     }
 
     private void setReminder(String alarmNote) {
@@ -265,15 +280,15 @@ public class ManageNiyamReminder extends Fragment {
     }
 
     /**
-     * The request id is fetched in the background and falls back to 1 if the fetch fails. The
-     * record and alarm are then created on the UI thread with that same id, and the form is reset
-     * for another entry. alarmId is left unchanged, so later saves also add.
+     * The request id is fetched in the background; if the fetch fails nothing is added and the
+     * user is told. The record and alarm are then created on the UI thread with that same id, and
+     * the form is reset for another entry. alarmId is left unchanged, so later saves also add.
      */
     private void addReminder(final String alarmNote) {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                int reqId = 1;
+                Integer reqId = null;
                 try {
                     reqId = new ParseManager().getReqIdForNewReminder();
                 } catch (ParseException e) {
@@ -285,6 +300,10 @@ public class ManageNiyamReminder extends Fragment {
             @Override
             protected void onPostExecute(Integer reqId) {
                 super.onPostExecute(reqId);
+                if (reqId == null) {
+                    Toast.makeText(getActivity(), "Reminder not set, please try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 niyamReminder = new ParseManager().addNiyamReminder(reqId,
                         selectedDate.getTime(),

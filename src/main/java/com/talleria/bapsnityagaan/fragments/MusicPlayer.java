@@ -80,6 +80,11 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
     private int noOfTrial = 0;
     private int MAX_TRIAL = 5;
 
+    /**
+     * Updates the seek bar and times of this view; cancelled with the view.
+     */
+    private Timer mTimer;
+
     public static final String TAG = MusicPlayer.class.getSimpleName();
     public static final String KEY_FROM_BOTTOM_PLAYER = "FromBottomPlayer";
 
@@ -269,7 +274,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
 
     /**
      * Prefers the remote thumbnail path over the local resource id, where -1 means none. Missing
-     * data or an out-of-range index triggers a server fetch instead. Exceptions are ignored here.
+     * data or an out-of-range index triggers a server fetch instead. Exceptions are only printed.
      */
     public void updateMusicPlayer() {
         try {
@@ -300,6 +305,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
                 getMusicDataFromServerAndUpdateIt();
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -352,7 +358,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
      * being dragged.
      */
     private void updateSeekBar() {
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -490,6 +496,17 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Releases what onCreateView started for this view: the seek bar timer and both receivers.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mTimer.cancel();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onAvailableOffline);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

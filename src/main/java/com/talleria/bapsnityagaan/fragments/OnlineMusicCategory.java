@@ -82,9 +82,9 @@ public class OnlineMusicCategory extends Fragment {
         getParent().setTitle("Audio");
         //check if user has clicked on my Niyam(Niyam Reminder)
         Bundle bundle = getArguments();
-        // The list is cleared before the optional fixed entry is added, so a recreated view does
-        // not keep earlier entries.
-        audioCategoryList.clear();
+        // A new list is started before the optional fixed entry is added, so a recreated view does
+        // not keep earlier entries and the list the activity keeps is not emptied.
+        audioCategoryList = new ArrayList<AudioCategory>();
         if (bundle != null) {
             isFromNityaNiyams = bundle.getBoolean(CATEGORY_NIYAM_REMINDER, false);
             // If both flags are true, only the Nitya Gaan entry is added.

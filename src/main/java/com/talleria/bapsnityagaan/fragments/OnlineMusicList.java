@@ -59,6 +59,12 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
      * pages.
      */
     private boolean isDataAvailable = true;
+
+    /**
+     * True from the start of a page fetch until its result is shown, so only one page loads at a
+     * time.
+     */
+    private boolean isLoading = false;
     private String parentCategory = null, parentCategoryName;
 
 
@@ -100,7 +106,9 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
         listMusicView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openMusicPlayerForSelectedItem(i);
+                // The loading footer sits after the last audio and opens nothing.
+                if (i < onlineAudioList.size())
+                    openMusicPlayerForSelectedItem(i);
             }
         });
 
@@ -116,9 +124,10 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
 
 
     /**
-     * Fetches page currentViewPage and appends it to onlineAudioList.
+     * Fetches page currentViewPage and appends it to onlineAudioList on the UI thread.
      */
     void getAllOnlineMusicData() {
+        isLoading = true;
         new AsyncTask<Void, Void, List<OnlineAudio>>() {
 
             @Override protected void onPreExecute() {
@@ -135,20 +144,6 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
                             manager.getAllOnlineMusicData(parentCategory, getParent().getMonthId(),
                                     currentViewPage * 10, 10,
                                     !isNetworkAvailable);
-
-                    // The list is only cleared for page 0 with a non-null category. With a null
-                    // category, page 0 results are appended to whatever the list already holds.
-                    if (currentViewPage == 0) { //fresh/new start
-                        if (parentCategory != null) {
-                            onlineAudioList.clear();
-                        }
-                    }
-
-                    onlineAudioList.addAll(onlineAudios);
-                    // An empty page ends paging, even though the rows already shown stay.
-                    if (onlineAudios.size() == 0) {
-                        isDataAvailable = false;
-                    }
                     return onlineAudios;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -156,16 +151,40 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
                     e.printStackTrace();
                 }
 
-                // On any failure, including a null result from addAll, this returns null.
-                // onPostExecute still runs and redraws from whatever the list holds.
+                // On any failure this returns null. onPostExecute still runs and redraws from
+                // whatever the list holds.
                 return null;
             }
 
             @Override
             protected void onPostExecute(List<OnlineAudio> onlineAudios) {
                 super.onPostExecute(onlineAudios);
+                isLoading = false;
 
                 try {
+                    if (onlineAudios != null) {
+                        // The list is only cleared for page 0 with a non-null category. With a
+                        // null category, page 0 results are appended to whatever the list
+                        // already holds.
+                        if (currentViewPage == 0) { //fresh/new start
+                            if (parentCategory != null) {
+                                onlineAudioList.clear();
+                            }
+                        }
+
+                        onlineAudioList.addAll(onlineAudios);
+                        // An empty page ends paging, even though the rows already shown stay.
+                        if (onlineAudios.size() == 0) {
+                            isDataAvailable = false;
+                        }
+                    } else if (currentViewPage > 0) {
+                        // A failed later page keeps the rows shown and is asked for again when
+                        // the last row is next bound.
+                        currentViewPage--;
+                        footerView.setVisibility(View.GONE);
+                        return;
+                    }
+
                     if (onlineAudioList != null && onlineAudioList.size() > 0) {
 
                         // The first visible row and its pixel offset are saved before the adapter
@@ -253,11 +272,12 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
 
 
     /**
-     * Called for the next page. It is ignored while the fragment is detached or after an empty
-     * page. The page index is raised before the fetch so the offset moves forward.
+     * Called for the next page. It is ignored while the fragment is detached, while a page is
+     * loading or after an empty page. The page index is raised before the fetch so the offset
+     * moves forward.
      */
     @Override public void onNeedMoreData() {
-        if (isAdded() && isDataAvailable) {
+        if (isAdded() && isDataAvailable && !isLoading) {
             currentViewPage++;
             getAllOnlineMusicData();
             footerView.setVisibility(View.VISIBLE);

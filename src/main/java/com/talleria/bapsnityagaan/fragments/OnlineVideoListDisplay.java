@@ -51,6 +51,12 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
 
     private boolean isDataAvailable = true;
 
+    /**
+     * True from the start of a page fetch until its result is shown, so only one page loads at a
+     * time.
+     */
+    private boolean isLoading = false;
+
     @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                                  Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_music_list_display, container, false);
@@ -72,7 +78,9 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                openMusicPlayerForSelectedItem(i);
+                // The loading footer sits after the last video and opens nothing.
+                if (i < onlineMusicData.size())
+                    openMusicPlayerForSelectedItem(i);
             }
         });
 
@@ -91,6 +99,7 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
     }
 
     void getOnlineMusicData() {
+        isLoading = true;
         new AsyncTask<Void, Void, List<OnlineMusicData>>() {
 
             @Override protected void onPreExecute() {
@@ -112,28 +121,29 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
                     categoryOnlineMusic =
                             manager.getAllOnlineVideoData(currentViewPage * 10,
                                     10, !isNetworkAvailable);
-                    onlineMusicData.addAll(categoryOnlineMusic);
-                    // An empty page stops onNeedMoreData from requesting more.
-                    if (categoryOnlineMusic.size() == 0) {
-                        isDataAvailable = false;
-                    }
-                    // This returns the whole accumulated list, not just this page, so the new
-                    // adapter covers every loaded item.
-                    return onlineMusicData;
+                    return categoryOnlineMusic;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                // Only ParseException is caught. After it, onPostExecute just hides the loading
-                // layout.
+                // Only ParseException is caught. After it, onPostExecute hides the loading
+                // layout and the footer.
                 return null;
             }
 
             @Override protected void onPostExecute(List<OnlineMusicData> onlineMusicDatas) {
                 super.onPostExecute(onlineMusicDatas);
+                isLoading = false;
                 try {
                     relativeLoading.setVisibility(View.GONE);
                     if (onlineMusicDatas != null) {
+                        // The page is appended on the UI thread, and the new adapter covers every
+                        // loaded item.
+                        onlineMusicData.addAll(onlineMusicDatas);
+                        // An empty page stops onNeedMoreData from requesting more.
+                        if (onlineMusicDatas.size() == 0) {
+                            isDataAvailable = false;
+                        }
 
                         // Saves the scroll position before the adapter is replaced, so new pages
                         // don't reset it to the top.
@@ -141,7 +151,7 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
                         View v = listMusicView.getChildAt(0);
                         int top = (v == null) ? 0 : v.getTop() - listMusicView.getPaddingTop();
 
-                        musicList = new OnlineVideoAdapter(onlineMusicDatas, getActivity(),OnlineVideoListDisplay.this);
+                        musicList = new OnlineVideoAdapter(onlineMusicData, getActivity(),OnlineVideoListDisplay.this);
                         listMusicView.setAdapter(musicList);
                         listMusicView.setSelectionFromTop(index, top);
 
@@ -149,9 +159,14 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
                         // This runs after musicList is set, so the success callbacks have an
                         // adapter to refresh.
                         fetchYoutubeUrlsAndThumbnail();
+                    } else if (currentViewPage > 0) {
+                        // A failed later page is asked for again when the last row is next bound.
+                        currentViewPage--;
+                        footerView.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.execute();
@@ -203,11 +218,11 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
     }
 
     /**
-     * Ignored while detached or after an empty page. The page index is raised before the fetch,
-     * and the footer stays visible until the page arrives.
+     * Ignored while detached, while a page is loading or after an empty page. The page index is
+     * raised before the fetch, and the footer stays visible until the page arrives.
      */
     @Override public void onNeedMoreData() {
-        if (isAdded() && isDataAvailable) {
+        if (isAdded() && isDataAvailable && !isLoading) {
             currentViewPage++;
             getOnlineMusicData();
             footerView.setVisibility(View.VISIBLE);

@@ -107,7 +107,8 @@ public class ParseManager {
             ParseQuery<OnlineMusicData> query = ParseQuery.getQuery(OnlineMusicData.class);
             query.fromLocalDatastore();
             List<OnlineMusicData> onlineMusicDataList = query.find();
-            ParseObject.unpinAllInBackground(onlineMusicDataList);
+            // Unpinned before returning, so the fresh page pinned next is not unpinned again.
+            ParseObject.unpinAll(onlineMusicDataList);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -283,12 +284,9 @@ public class ParseManager {
 
             query.fromLocalDatastore();
             final List<OnlineAudio> guideLocalMessageList = query.find();
-            //Deleting all onlineAudio objects
-            ParseObject.unpinAllInBackground(guideLocalMessageList, new DeleteCallback() {
-                @Override
-                public void done(ParseException e) {
-                }
-            });
+            //Deleting all onlineAudio objects before returning, so the fresh page pinned next is
+            //not unpinned again
+            ParseObject.unpinAll(guideLocalMessageList);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -366,7 +364,10 @@ public class ParseManager {
         niyamReminderParseQuery.fromLocalDatastore();
         // Sorting by AlarmId descending makes the first row the largest id in use.
         niyamReminderParseQuery.orderByDescending("AlarmId");
-        NiyamReminder niyamReminder = niyamReminderParseQuery.getFirst();
+        niyamReminderParseQuery.setLimit(1);
+        // find, unlike getFirst, gives an empty list for an empty DataStore.
+        List<NiyamReminder> niyamReminders = niyamReminderParseQuery.find();
+        NiyamReminder niyamReminder = niyamReminders.size() > 0 ? niyamReminders.get(0) : null;
         //Incrementing req id by 1 else return 1
         int pendingIntentReqId = niyamReminder != null ? (niyamReminder.getAlarmId() + 1) : 1;
         return pendingIntentReqId;
@@ -487,6 +488,10 @@ public class ParseManager {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            // Nothing pinned yet: the new root is pinned at once.
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                audioCategory.pinInBackground();
+            }
         }
     }
 
@@ -541,6 +546,10 @@ public class ParseManager {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            // Nothing pinned yet: the new root is pinned at once.
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+                audioCategory.pinInBackground();
+            }
         }
     }
 
@@ -737,7 +746,7 @@ public class ParseManager {
         ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
         AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
 
-        query.whereEqualTo("ParentCategory", audioca);
+        query.whereEqualTo("AudioCategory", audioca);
         // The month filter is added only for a non-blank id. Otherwise every month is returned.
         if (monthId != null && !TextUtils.isEmpty(monthId.trim())) {
             MonthMaster month = (MonthMaster) ParseObject.createWithoutData("MonthMaster", monthId);
