@@ -81,10 +81,8 @@ public class MusicPlayerTest extends AppTestBase {
         ImageButton playPause = (ImageButton) click(main, R.id.btn_music_player_play_pause);
         assertFalse(main.isPlaying() || player().isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-        click(main, R.id.btn_music_player_play_pause);
-        assertTrue(main.isPlaying() && player().isPlaying());
-        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
-
+        // Seeks while paused: a playing position moves with the clock, which any animation frame
+        // advances.
         SeekBar seekBar = (SeekBar) playerView(main).findViewById(R.id.seekBar_music_player);
         SeekBar.OnSeekBarChangeListener seekListener = shadowOf(seekBar).getOnSeekBarChangeListener();
         seekListener.onStartTrackingTouch(seekBar);
@@ -92,6 +90,9 @@ public class MusicPlayerTest extends AppTestBase {
         seekListener.onStopTrackingTouch(seekBar);
         idle();
         assertEquals(5000, player().getCurrentPosition());
+        click(main, R.id.btn_music_player_play_pause);
+        assertTrue(main.isPlaying() && player().isPlaying());
+        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         shadowOf(player()).invokeCompletionListener();
         idle();
