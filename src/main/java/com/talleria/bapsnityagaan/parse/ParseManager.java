@@ -100,7 +100,7 @@ public class ParseManager {
      *
      * @throws ParseException
      */
-    public void unpinAlllOnlineVideoData() throws ParseException {
+    public void unpinAllOnlineVideoData() throws ParseException {
         try {
             // This reads every pinned OnlineMusicData with no filter, so the whole local video
             // cache is cleared.
@@ -144,7 +144,7 @@ public class ParseManager {
 
             //Deleting old records
             if (skip == 0) {
-                unpinAlllOnlineVideoData();
+                unpinAllOnlineVideoData();
             }
             // Pinning runs in the background, so the list is returned before it is stored locally.
             ParseObject.pinAllInBackground(onlineMusicDataList);
@@ -188,19 +188,19 @@ public class ParseManager {
             throws ParseException {
         // This is declared outside the try so the catch block can still read it when the
         // OfflineAudio lookup fails.
-        OnlineAudio onlineMusicData = null;
+        OnlineAudio onlineAudio = null;
 
         try {
 
             // This searches the local DataStore only. If no audio is pinned for this path,
             // getFirst throws, this stays null, and nothing is created below.
-            onlineMusicData = getOnlineMusicDataForURL(audioPath);
+            onlineAudio = getOnlineMusicDataForURL(audioPath);
 
-            if (onlineMusicData != null) {
+            if (onlineAudio != null) {
 
                 //Fetching offlineAudio from local cache based on the audio objectId
                 ParseQuery<OfflineAudio> query = ParseQuery.getQuery(OfflineAudio.class);
-                query.whereEqualTo("AudioObjectId", onlineMusicData.getObjectId());
+                query.whereEqualTo("AudioObjectId", onlineAudio.getObjectId());
                 query.fromLocalDatastore();
                 // getFirst throws when no OfflineAudio exists for this audio yet, and that moves
                 // control to the catch block.
@@ -211,11 +211,11 @@ public class ParseManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             //If offlineAudio not available creating new Object and put into local cache
-            if (onlineMusicData != null) {
+            if (onlineAudio != null) {
                 OfflineAudio offlineAudio = new OfflineAudio();
-                offlineAudio.setAudioObjectId(onlineMusicData.getObjectId());
-                offlineAudio.setAudioName(onlineMusicData.getAudioName());
-                offlineAudio.setAudioPath(onlineMusicData.getAudioPath());
+                offlineAudio.setAudioObjectId(onlineAudio.getObjectId());
+                offlineAudio.setAudioName(onlineAudio.getAudioName());
+                offlineAudio.setAudioPath(onlineAudio.getAudioPath());
                 offlineAudio.setIsOffline(isOfflineAvailable);
                 // A failure here is not caught and leaves the method as a ParseException.
                 offlineAudio.pin();
@@ -224,10 +224,10 @@ public class ParseManager {
     }
 
     /**
-     * Get onlineMusicData based on supplied url
+     * Get onlineAudio based on supplied url
      *
      * @param url audioPath for which we need audioData
-     * @return onlineMusicData
+     * @return onlineAudio
      * @throws ParseException
      */
     public OnlineAudio getOnlineMusicDataForURL(String url) throws ParseException {
@@ -237,16 +237,14 @@ public class ParseManager {
         query.fromLocalDatastore();
         // getFirst throws a ParseException when no local object has this AudioPath. It does not
         // return null.
-        OnlineAudio onlineMusicData = query.getFirst();
-
-        return onlineMusicData;
+        return query.getFirst();
     }
 
     /**
-     * Get onlineMusicData based on supplied url from Server
+     * Get onlineAudio based on supplied url from Server
      *
      * @param url audioPath for which we need audioData
-     * @return onlineMusicData
+     * @return onlineAudio
      * @throws ParseException
      */
     public OnlineAudio getOnlineMusicDataForURLFromServer(String url) throws ParseException {
@@ -254,9 +252,7 @@ public class ParseManager {
         query.whereEqualTo("AudioPath", url);
         // Same query as above but against the server. Only the first match is used if several
         // objects share the path.
-        OnlineAudio onlineMusicData = query.getFirst();
-
-        return onlineMusicData;
+        return query.getFirst();
     }
 
 
@@ -273,9 +269,9 @@ public class ParseManager {
             ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
             // createWithoutData only builds a pointer by id, with no fetch. That is enough for an
             // equality match on the AudioCategory field.
-            AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentCategory);
+            AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentCategory);
 
-            query.whereEqualTo("AudioCategory", audioca);
+            query.whereEqualTo("AudioCategory", audioCategory);
             // With no month, every pinned audio of the category is cleared, whatever its month.
             if (!TextUtils.isEmpty(month)) {
                 MonthMaster monthMaster = (MonthMaster) ParseObject.createWithoutData("MonthMaster", month);
@@ -283,10 +279,10 @@ public class ParseManager {
             }
 
             query.fromLocalDatastore();
-            final List<OnlineAudio> guideLocalMessageList = query.find();
+            final List<OnlineAudio> localAudioList = query.find();
             //Deleting all onlineAudio objects before returning, so the fresh page pinned next is
             //not unpinned again
-            ParseObject.unpinAll(guideLocalMessageList);
+            ParseObject.unpinAll(localAudioList);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -309,8 +305,8 @@ public class ParseManager {
         ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
         // The filter matches the AudioCategory pointer by objectId, so only audio directly under
         // this category is returned.
-        AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentCategory);
-        query.whereEqualTo("AudioCategory", audioca);
+        AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentCategory);
+        query.whereEqualTo("AudioCategory", audioCategory);
 
         //If Month is not null filter out the OnlineAudio based on Month
         if (!TextUtils.isEmpty(month)) {
@@ -347,9 +343,7 @@ public class ParseManager {
      */
     public GalleryData getGalleryBasicData() throws ParseException {
         ParseQuery<GalleryData> query = ParseQuery.getQuery(GalleryData.class);
-        GalleryData galleryData = query.getFirst();
-
-        return galleryData;
+        return query.getFirst();
     }
 
 
@@ -369,8 +363,7 @@ public class ParseManager {
         List<NiyamReminder> niyamReminders = niyamReminderParseQuery.find();
         NiyamReminder niyamReminder = niyamReminders.size() > 0 ? niyamReminders.get(0) : null;
         //Incrementing req id by 1 else return 1
-        int pendingIntentReqId = niyamReminder != null ? (niyamReminder.getAlarmId() + 1) : 1;
-        return pendingIntentReqId;
+        return niyamReminder != null ? (niyamReminder.getAlarmId() + 1) : 1;
     }
 
     /**
@@ -403,22 +396,22 @@ public class ParseManager {
      * @param minutes       minutes will be selected
      * @param note          Single Line note user added
      * @param isRepeating   True if user is select repeating Niyam
-     * @return newNiyamRemider
+     * @return newNiyamReminder
      */
     public NiyamReminder addNiyamReminder(int alarmReqId, Date selectedDate, int hours,
                                           int minutes, String note, boolean isRepeating) {
-        NiyamReminder newNiyamRemider = new NiyamReminder();
-        newNiyamRemider.setAlarmId(alarmReqId);
-        newNiyamRemider.setStartDate(selectedDate);
-        newNiyamRemider.setIsRepeating(isRepeating);
-        newNiyamRemider.setNote(note);
-        newNiyamRemider.setHour(hours);
-        newNiyamRemider.setMinute(minutes);
+        NiyamReminder newNiyamReminder = new NiyamReminder();
+        newNiyamReminder.setAlarmId(alarmReqId);
+        newNiyamReminder.setStartDate(selectedDate);
+        newNiyamReminder.setIsRepeating(isRepeating);
+        newNiyamReminder.setNote(note);
+        newNiyamReminder.setHour(hours);
+        newNiyamReminder.setMinute(minutes);
         // Pinning runs in the background, so the reminder is returned before it is stored. A
         // getReqIdForNewReminder call right after may not see it yet.
-        newNiyamRemider.pinInBackground();
+        newNiyamReminder.pinInBackground();
 
-        return newNiyamRemider;
+        return newNiyamReminder;
     }
 
     /**
@@ -582,21 +575,21 @@ public class ParseManager {
     /**
      * Delete all category from LocalDatastore
      *
-     * @param parentAudioCategotyId Category Id for which parent child to be delete
+     * @param parentAudioCategoryId Category Id for which parent child to be delete
      * @param audioCategoryList     List of audio which need to update
      * @throws ParseException
      */
-    public void unpinCategory(String parentAudioCategotyId, final List<AudioCategory> audioCategoryList) throws ParseException {
+    public void unpinCategory(String parentAudioCategoryId, final List<AudioCategory> audioCategoryList) throws ParseException {
         try {
-            ParseQuery<AudioCategory> query1 = ParseQuery.getQuery(AudioCategory.class);
-            AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategotyId);
+            ParseQuery<AudioCategory> query = ParseQuery.getQuery(AudioCategory.class);
+            AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
 
-            query1.whereEqualTo("ParentCategory", audioca);
-            query1.fromLocalDatastore();
-            List<AudioCategory> guideLocalMessageList1 = query1.find();
+            query.whereEqualTo("ParentCategory", audioCategory);
+            query.fromLocalDatastore();
+            List<AudioCategory> localCategoryList = query.find();
 
             //Un-pinning
-            ParseObject.unpinAllInBackground(guideLocalMessageList1, new DeleteCallback() {
+            ParseObject.unpinAllInBackground(localCategoryList, new DeleteCallback() {
                 @Override
                 public void done(ParseException e) {
                     // The fresh child list is pinned after the old children are unpinned, so the
@@ -612,7 +605,7 @@ public class ParseManager {
     /**
      * Fetching available category based on supplied id
      *
-     * @param parentAudioCategotyId parenAudioId for which need fetch Audio Data
+     * @param parentAudioCategoryId parent category Id for which need fetch Audio Data
      * @param isFromNityaNiyams     True when user navigates from nitya Niyams option
      * @param isFromAudio           True when user navigates from other Audio options
      * @param isAppOffline          True if data need to fetch from local cache
@@ -620,9 +613,9 @@ public class ParseManager {
      * is navigating from Audio options then use root node "Parent", from Nitya Niyams options use root node "Niyam"
      * @throws ParseException
      */
-    public List<AudioCategory> getCategory(String parentAudioCategotyId, boolean isFromNityaNiyams, boolean isFromAudio, boolean isAppOffline) throws ParseException {
+    public List<AudioCategory> getCategory(String parentAudioCategoryId, boolean isFromNityaNiyams, boolean isFromAudio, boolean isAppOffline) throws ParseException {
         //Null when user navigates from AudioCategory and parentPointer address is null
-        if (parentAudioCategotyId == null || TextUtils.isEmpty(parentAudioCategotyId)) {
+        if (parentAudioCategoryId == null || TextUtils.isEmpty(parentAudioCategoryId)) {
             AudioCategory audioCategory = null;
             //Getting Parent root node for categories
             if (isFromAudio) {
@@ -633,12 +626,12 @@ public class ParseManager {
 
             // The root's objectId becomes the parent used for the child query below.
             if (audioCategory != null) {
-                parentAudioCategotyId = audioCategory.getObjectId();
+                parentAudioCategoryId = audioCategory.getObjectId();
             }
         }
         ParseQuery<AudioCategory> query = ParseQuery.getQuery(AudioCategory.class);
-        AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategotyId);
-        query.whereEqualTo("ParentCategory", audioca);
+        AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
+        query.whereEqualTo("ParentCategory", audioCategory);
         query.orderByAscending("CategoryName");
 
         //Fetch from local cache if no internet connection
@@ -652,7 +645,7 @@ public class ParseManager {
         if (!isAppOffline) {
             // This runs after the server read only. It swaps the locally pinned children of this
             // parent for the list just fetched.
-            unpinCategory(parentAudioCategotyId, audioCategoryList);
+            unpinCategory(parentAudioCategoryId, audioCategoryList);
         }
 
         return audioCategoryList;
@@ -663,23 +656,23 @@ public class ParseManager {
      * Replace all onlineAudio of a category in LocalDatastore
      *
      * @param categoryId        Category Id for which audio data need to delete from local cache
-     * @param audioCategoryList List of audio which need to update
+     * @param onlineAudioList   List of audio which need to update
      * @throws ParseException
      */
-    public void unpinMonthCategory(String categoryId, final List<OnlineAudio> audioCategoryList) throws ParseException {
+    public void unpinMonthCategory(String categoryId, final List<OnlineAudio> onlineAudioList) throws ParseException {
         try {
             ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
-            AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
+            AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
 
             // Every pinned audio of the category is cleared, across all months, before the fresh
             // list is pinned.
-            query.whereEqualTo("AudioCategory", audioca);
+            query.whereEqualTo("AudioCategory", audioCategory);
             query.fromLocalDatastore();
-            List<OnlineAudio> guideLocalMessageList = query.find();
-            ParseObject.unpinAllInBackground(guideLocalMessageList, new DeleteCallback() {
+            List<OnlineAudio> localAudioList = query.find();
+            ParseObject.unpinAllInBackground(localAudioList, new DeleteCallback() {
                 @Override
                 public void done(ParseException e) {
-                    ParseObject.pinAllInBackground(audioCategoryList);
+                    ParseObject.pinAllInBackground(onlineAudioList);
                 }
             });
         } catch (ParseException e) {
@@ -702,8 +695,8 @@ public class ParseManager {
         if (categoryId != null && !TextUtils.isEmpty(categoryId.trim())) {
             ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
 
-            AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
-            query.whereEqualTo("AudioCategory", audioca);
+            AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
+            query.whereEqualTo("AudioCategory", audioCategory);
             query.orderByAscending("Name");
             // include loads each Month object with its audio, so getMonth below needs no extra
             // fetch.
@@ -744,9 +737,9 @@ public class ParseManager {
      */
     public List<OnlineAudio> getAllOnlineAudio(String categoryId, String monthId) throws ParseException {
         ParseQuery<OnlineAudio> query = ParseQuery.getQuery(OnlineAudio.class);
-        AudioCategory audioca = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
+        AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", categoryId);
 
-        query.whereEqualTo("AudioCategory", audioca);
+        query.whereEqualTo("AudioCategory", audioCategory);
         // The month filter is added only for a non-blank id. Otherwise every month is returned.
         if (monthId != null && !TextUtils.isEmpty(monthId.trim())) {
             MonthMaster month = (MonthMaster) ParseObject.createWithoutData("MonthMaster", monthId);
