@@ -141,13 +141,13 @@ public class MainActivity extends AppCompatActivity
 
 
     // 1 minute to 5 minute we need to show advertise.
-    private static final long[] ADVETISE_THRESOLD_CONSTANTS = {1000 * 60, 1000 * 60 * 3, 1000 * 60 * 5};
+    private static final long[] ADVERTISE_THRESHOLD_CONSTANTS = {1000 * 60, 1000 * 60 * 3, 1000 * 60 * 5};
     /**
-     * Index into ADVETISE_THRESOLD_CONSTANTS. It moves forward once per accepted interstitial and
+     * Index into ADVERTISE_THRESHOLD_CONSTANTS. It moves forward once per accepted interstitial and
      * never goes past the last entry.
      */
-    private int advertiseeThresoldIndex = 0;
-    private int mDelayADDShown = 1000 * 60;
+    private int advertiseThresholdIndex = 0;
+    private int mDelayAdShown = 1000 * 60;
     private boolean isAdvertiseInitialized = false;
     private List<OnlineAudio> onlineAudioList;
     private List<AudioCategory> parentCategoryIdList = new ArrayList<>();
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity
     private boolean isOpenPlayFragmentAfterServiceInitialized = false;
     public static final int NOTIFICATION_TYPE_PLAY_MUSIC = 8;
     public static final int NOTIFICATION_TYPE_OPEN_CATEGORY = 7;
-    public static final int NOTIFICATION_TYPE_OPEM_PLAY_LIST = 10;
+    public static final int NOTIFICATION_TYPE_OPEN_PLAY_LIST = 10;
     public static final int NOTIFICATION_TYPE_OPEN_MONTH_CATEGORY = 9;
 
     public static final int NOTIFICATION_TYPE_NIYAM_REMINDER = 6;
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
     };
 
     private boolean mIsBound = false;
-    private ServiceConnection Scon = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName name, IBinder
                 binder) {
@@ -292,10 +292,10 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        // Must run before musicIntialization, which reads the first entry of allMusicPath.
+        // Must run before musicInitialization, which reads the first entry of allMusicPath.
         setAllMusicPathForNityaGaan();
 
-        musicIntialization();
+        musicInitialization();
         initializeAds();
         initializeInterstitialAd();
         try {
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity
         this.monthMasterList = monthMasterList;
     }
 
-    private void showAdd() {
+    private void showInterstitialAd() {
         try {
             // When no ad has loaded yet, nothing is shown.
             if (mInterstitialAd.isLoaded()) {
@@ -650,28 +650,28 @@ public class MainActivity extends AppCompatActivity
         toolbar.setVisibility(View.VISIBLE);
     }
 
-    void onNotification(int NotificationType, Bundle bundle) {
-        if (NotificationType == NOTIFICATION_TYPE_CUSTOM) {
+    void onNotification(int notificationType, Bundle bundle) {
+        if (notificationType == NOTIFICATION_TYPE_CUSTOM) {
             openDashBoardFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_GALLERY_UPDATE) {
+        } else if (notificationType == NOTIFICATION_TYPE_GALLERY_UPDATE) {
             openGalleryFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_NITYAGAAN_UPDATE) {
+        } else if (notificationType == NOTIFICATION_TYPE_NITYAGAAN_UPDATE) {
             openNityaGaanListFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_NITYA_PRERNA_UPDATE) {
+        } else if (notificationType == NOTIFICATION_TYPE_NITYA_PRERNA_UPDATE) {
 
             openNityaPrernaFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_ONLINE_MUSIC_UPDATE) {
+        } else if (notificationType == NOTIFICATION_TYPE_ONLINE_MUSIC_UPDATE) {
             // The stream activity starts on top, and the online list is placed underneath it so
             // back lands there.
             openBapsStreamerPlayer(bundle.getString("MusicOnlinePath"), bundle.getBoolean("IsYoutubeVideo"));
             openOnlinePlayerListFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_NIYAM_REMINDER) {
+        } else if (notificationType == NOTIFICATION_TYPE_NIYAM_REMINDER) {
             openNiyamReminderFragment(false);
-        } else if (NotificationType == NOTIFICATION_TYPE_OPEN_CATEGORY) {
+        } else if (notificationType == NOTIFICATION_TYPE_OPEN_CATEGORY) {
             // Category notifications open nothing
-        } else if (NotificationType == NOTIFICATION_TYPE_OPEN_MONTH_CATEGORY) {
+        } else if (notificationType == NOTIFICATION_TYPE_OPEN_MONTH_CATEGORY) {
             // Month category notifications open nothing
-        } else if (NotificationType == NOTIFICATION_TYPE_PLAY_MUSIC) {
+        } else if (notificationType == NOTIFICATION_TYPE_PLAY_MUSIC) {
             // The notified track is appended to the current list, and indexOf returns its first
             // position. If the same path is already earlier in the list, that earlier index is
             // used. While the service is not bound yet, opening the player waits for
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity
                 isOpenPlayFragmentAfterServiceInitialized = true;
             }
 
-        } else if (NotificationType == NOTIFICATION_TYPE_OPEM_PLAY_LIST) {
+        } else if (notificationType == NOTIFICATION_TYPE_OPEN_PLAY_LIST) {
             setMonthId(bundle.getString("MonthId"));
             setParentCategoryId(bundle.getString("ParentCategoryId"));
             openMusicListFragment();
@@ -699,10 +699,9 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Only a dashboard entry resets the cached categories and the back stack and passes the two
-     * flags. The keys contain spaces and must match what OnlineMusicCategory reads. Other callers
-     * get no arguments.
+     * flags, under the keys OnlineMusicCategory reads. Other callers get no arguments.
      */
-    public void openAudioCategoryFragment(boolean isFromDashboard, boolean isNityaGaanAvailable, boolean isNiyamReminderAdvailable) {
+    public void openAudioCategoryFragment(boolean isFromDashboard, boolean isNityaGaanAvailable, boolean isNiyamReminderAvailable) {
 
         FragmentManager fragmentManager = getFragmentManager();
         OnlineMusicCategory onlineMusicCategory = new OnlineMusicCategory();
@@ -710,8 +709,8 @@ public class MainActivity extends AppCompatActivity
         if (isFromDashboard) {
             setCategoryList(null);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("Nitya Gaan", isNityaGaanAvailable);
-            bundle.putBoolean("Niyam Reminder", isNiyamReminderAdvailable);
+            bundle.putBoolean(OnlineMusicCategory.CATEGORY_NITYA_GAAN, isNityaGaanAvailable);
+            bundle.putBoolean(OnlineMusicCategory.CATEGORY_NIYAM_REMINDER, isNiyamReminderAvailable);
             clearBackStack(fragmentManager);
             onlineMusicCategory.setArguments(bundle);
         }
@@ -886,7 +885,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // The caller's bundle is modified in place before being used as the fragment arguments.
-        bundle.putBoolean("FromBottomPlayer", fromBottomPlayer);
+        bundle.putBoolean(MusicPlayer.KEY_FROM_BOTTOM_PLAYER, fromBottomPlayer);
         MusicPlayer musicPlayer = new MusicPlayer();
 
         musicPlayer.setArguments(bundle);
@@ -1013,7 +1012,7 @@ public class MainActivity extends AppCompatActivity
         this.isPlaying = isPlaying;
     }
 
-    private void musicIntialization() {
+    private void musicInitialization() {
 
         // Requires allMusicPath to be non-empty; get(0) throws on an empty list.
         String artiUrl = allMusicPath.get(0);
@@ -1159,7 +1158,7 @@ public class MainActivity extends AppCompatActivity
 
     //We have to connect our activity to Service
     void doBindService() {
-        bindService(new Intent(this, MusicService.class), Scon, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, MusicService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         // Binding happens in onStart and unbinding in onStop. The flag makes a second unbind a
         // no-op, and any exception from unbindService is dropped.
         mIsBound = true;
@@ -1169,7 +1168,7 @@ public class MainActivity extends AppCompatActivity
     void doUnbindService() {
         try {
             if (mIsBound) {
-                unbindService(Scon);
+                unbindService(serviceConnection);
                 mIsBound = false;
             }
         } catch (Exception e) {
@@ -1305,7 +1304,6 @@ public class MainActivity extends AppCompatActivity
                 try {
                     shareText = ParseConfig.get().getString("ShareText", null);
                     if (shareText != null) {
-                        sharedPreference = new SharedPreference(MainActivity.this);
                         sharedPreference.putString("ShareText", shareText);
                         return shareText;
                     }
@@ -1325,15 +1323,16 @@ public class MainActivity extends AppCompatActivity
     public void displayInterstitialAds() {
         // The gap required before the next interstitial grows with each ad: 1 minute after
         // initializeInterstitialAd, then 3 minutes, then every 5 minutes. The timestamp and index
-        // advance even when showAdd finds no loaded ad, so a skipped ad still restarts the wait.
-        if (this.lastAdShownTime + ADVETISE_THRESOLD_CONSTANTS[advertiseeThresoldIndex] < System.currentTimeMillis()) {
+        // advance even when showInterstitialAd finds no loaded ad, so a skipped ad still restarts
+        // the wait.
+        if (this.lastAdShownTime + ADVERTISE_THRESHOLD_CONSTANTS[advertiseThresholdIndex] < System.currentTimeMillis()) {
             this.lastAdShownTime = System.currentTimeMillis();
-            showAdd();
-            advertiseeThresoldIndex++;
+            showInterstitialAd();
+            advertiseThresholdIndex++;
             // Clamp to the last entry so the gap stays at the final value instead of running past
             // the array. With three entries the index stops at 2.
-            if (advertiseeThresoldIndex >= ADVETISE_THRESOLD_CONSTANTS.length) {
-                advertiseeThresoldIndex = ADVETISE_THRESOLD_CONSTANTS.length - 1;
+            if (advertiseThresholdIndex >= ADVERTISE_THRESHOLD_CONSTANTS.length) {
+                advertiseThresholdIndex = ADVERTISE_THRESHOLD_CONSTANTS.length - 1;
             }
         }
     }
@@ -1369,13 +1368,12 @@ public class MainActivity extends AppCompatActivity
             }
 
 
-            FragmentManager fragmentManagerHome = getFragmentManager();
-            Dashboard mFragmentDashboard = (Dashboard) fragmentManagerHome.findFragmentByTag(Dashboard.TAG);
-            OnlineMusicCategory onlineMusicCategory = (OnlineMusicCategory) fragmentManagerHome.findFragmentByTag(OnlineMusicCategory.TAG);
-            NiyamReminderFragment niyamReminderFragment = (NiyamReminderFragment) fragmentManagerHome.findFragmentByTag(NiyamReminderFragment.TAG);
-            ManageNiyamReminder manageNiyamReminder = (ManageNiyamReminder) fragmentManagerHome.findFragmentByTag(ManageNiyamReminder.TAG);
-            OnlineMusicList onlineMusicList = (OnlineMusicList) fragmentManagerHome.findFragmentByTag(OnlineMusicList.TAG);
-            OnlineMusicMonthCategory onlineMusicMonthCategory = (OnlineMusicMonthCategory) fragmentManagerHome.findFragmentByTag(OnlineMusicMonthCategory.TAG);
+            Dashboard mFragmentDashboard = (Dashboard) fragmentManager.findFragmentByTag(Dashboard.TAG);
+            OnlineMusicCategory onlineMusicCategory = (OnlineMusicCategory) fragmentManager.findFragmentByTag(OnlineMusicCategory.TAG);
+            NiyamReminderFragment niyamReminderFragment = (NiyamReminderFragment) fragmentManager.findFragmentByTag(NiyamReminderFragment.TAG);
+            ManageNiyamReminder manageNiyamReminder = (ManageNiyamReminder) fragmentManager.findFragmentByTag(ManageNiyamReminder.TAG);
+            OnlineMusicList onlineMusicList = (OnlineMusicList) fragmentManager.findFragmentByTag(OnlineMusicList.TAG);
+            OnlineMusicMonthCategory onlineMusicMonthCategory = (OnlineMusicMonthCategory) fragmentManager.findFragmentByTag(OnlineMusicMonthCategory.TAG);
             // On a category screen with no reminder, music list or player above it, or on a music
             // list opened without a month and no player above it, back first walks up the category
             // path. With no parent left it goes to the dashboard and stops. Otherwise it drops one
