@@ -55,7 +55,7 @@ public class BapsStreamPlayer extends Activity implements CacheListener{
         // from the extras again.
         if (savedInstanceState != null && savedInstanceState.getString("url") != null){
             int loc = savedInstanceState.getInt("Loc");
-            Log.i("Loaction: ", "" + loc);
+            Log.i("Location: ", "" + loc);
 
             vidUri = Uri.parse(savedInstanceState.getString("url"));
             vidView.setVideoURI(vidUri);

@@ -67,10 +67,10 @@ public class SplashActivity extends Activity {
 
         // A scale from 0 to full size around the logo centre over 1000 ms. setFillAfter keeps the
         // final size after the animation ends.
-        ScaleAnimation fade_in =  new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-        fade_in.setDuration(1000);
-        fade_in.setFillAfter(true);
-        logo.startAnimation(fade_in);
+        ScaleAnimation scaleIn =  new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+        scaleIn.setDuration(1000);
+        scaleIn.setFillAfter(true);
+        logo.startAnimation(scaleIn);
 
 
         // With no network or a config error, the update check is skipped and the app proceeds
@@ -84,11 +84,11 @@ public class SplashActivity extends Activity {
                         // A server version code above 11 shows only the update dialog. In that
                         // branch MainActivity is never started.
                         final int currentVersionCodeAndroid = config.getInt("CurrentVersionCodeAndroid");
-                        final String UpdateURLAndroid = config.getString("UpdateURLAndroid");
+                        final String updateURLAndroid = config.getString("UpdateURLAndroid");
 
                         // check for server version code
                         if (currentVersionCodeAndroid > 11)
-                            updateAvailable(UpdateURLAndroid,SplashActivity.this);
+                            updateAvailable(updateURLAndroid,SplashActivity.this);
                         else
                             startMainActivity();
                     }else

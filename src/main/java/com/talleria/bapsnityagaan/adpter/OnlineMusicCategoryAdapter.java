@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talleria.bapsnityagaan.R;
+import com.talleria.bapsnityagaan.fragments.OnlineMusicCategory;
 import com.talleria.bapsnityagaan.objects.AudioCategory;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -73,7 +74,7 @@ public class OnlineMusicCategoryAdapter extends BaseAdapter {
 
         // Only a first row named exactly "Niyam Reminder" gets the 50 dp size, the local sound
         // icon, and a swing animation lasting 400 ms after a 400 ms delay.
-        if (position == 0 && getItem(position).getCategoryName().equals("Niyam Reminder")){
+        if (position == 0 && getItem(position).getCategoryName().equals(OnlineMusicCategory.CATEGORY_NIYAM_REMINDER)){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.imageThumbnail.getLayoutParams();
             layoutParams.width = (int)convertDpToPixel(50.0f,context); //Set width in dp
             layoutParams.height = (int)convertDpToPixel(50.0f,context);//Set Height in dp
@@ -106,8 +107,7 @@ public class OnlineMusicCategoryAdapter extends BaseAdapter {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -116,7 +116,6 @@ public class OnlineMusicCategoryAdapter extends BaseAdapter {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

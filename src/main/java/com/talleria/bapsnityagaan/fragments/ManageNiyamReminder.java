@@ -62,7 +62,7 @@ public class ManageNiyamReminder extends Fragment {
      * Starting state of the repeat switch for a new reminder. It is overwritten by the loaded
      * reminder's flag in edit mode.
      */
-    private boolean isAlarmReaping = true;
+    private boolean isAlarmRepeating = true;
 
     /**
      * Stays -1 until arguments supply an id. Any value below 1 means "add", which is why
@@ -234,8 +234,8 @@ public class ManageNiyamReminder extends Fragment {
 
     private void updateEditView() {
         btnSetReminder.setText("Update Reminder");
-        isAlarmReaping = niyamReminder.isRepeating();
-        switchAlarmRepeating.setChecked(isAlarmReaping);
+        isAlarmRepeating = niyamReminder.isRepeating();
+        switchAlarmRepeating.setChecked(isAlarmRepeating);
 
         etxtReminderNote.setText(niyamReminder.getNote());
 
@@ -320,8 +320,8 @@ public class ManageNiyamReminder extends Fragment {
     }
 
     private void initializeView() {
-        // Resets the switch to isAlarmReaping, not to the user's last choice.
-        switchAlarmRepeating.setChecked(isAlarmReaping);
+        // Resets the switch to isAlarmRepeating, not to the user's last choice.
+        switchAlarmRepeating.setChecked(isAlarmRepeating);
         selectedDate = Calendar.getInstance();
         etxtReminderNote.setText("");
         updateView();

@@ -53,7 +53,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
 
     private TextView textMusicName;
     private TextView textStartInTime;
-    private TextView textStopsInTIme;
+    private TextView textStopsInTime;
     private TextView textAvailableOffline;
     private TextView textUpdate;
 
@@ -101,7 +101,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
 
         textMusicName = (TextView) mView.findViewById(R.id.text_music_player_name);
         textStartInTime = (TextView) mView.findViewById(R.id.text_music_player_startin_time);
-        textStopsInTIme = (TextView) mView.findViewById(R.id.text_music_player_stopin_time);
+        textStopsInTime = (TextView) mView.findViewById(R.id.text_music_player_stopin_time);
         textAvailableOffline = (TextView) mView.findViewById(R.id.text_available_offline);
 
         seekBar = (SeekBar) mView.findViewById(R.id.seekBar_music_player);
@@ -279,7 +279,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
     public void updateMusicPlayer() {
         try {
             textStartInTime.setText(getParent().getStartInTime());
-            textStopsInTIme.setText(getParent().getStopInTime());
+            textStopsInTime.setText(getParent().getStopInTime());
 
             if (getParent().allMusicDataForPlayer != null &&
                     getParent().allMusicDataForPlayer.size() > 0 &&
@@ -287,15 +287,15 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
                     getParent().currentPlayingMusic < getParent().allMusicDataForPlayer.size()) {
                 textMusicName.setText(getParent().allMusicDataForPlayer.get(getParent().currentPlayingMusic).getName());
 
-                String musicTumbnailPath = getParent().allMusicDataForPlayer.get(getParent().currentPlayingMusic).getMusicThumbnailPath();
-                int localTumbnailPath = getParent().allMusicDataForPlayer.get(getParent().currentPlayingMusic).getLocalThumbnailPath();
+                String musicThumbnailPath = getParent().allMusicDataForPlayer.get(getParent().currentPlayingMusic).getMusicThumbnailPath();
+                int localThumbnailPath = getParent().allMusicDataForPlayer.get(getParent().currentPlayingMusic).getLocalThumbnailPath();
 
-                if (!TextUtils.isEmpty(musicTumbnailPath)) {
+                if (!TextUtils.isEmpty(musicThumbnailPath)) {
                     Picasso.with(getActivity()).load(getParent()
                             .allMusicDataForPlayer
                             .get(getParent().currentPlayingMusic)
                             .getMusicThumbnailPath()).into(imageThumbnail);
-                } else if (localTumbnailPath != -1) {
+                } else if (localThumbnailPath != -1) {
                     Picasso.with(getActivity()).load(getParent()
                             .allMusicDataForPlayer
                             .get(getParent().currentPlayingMusic)
@@ -322,7 +322,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
                 try {
                     if (isAdded()) {
                         onlineAudio = new ParseManager()
-                                .getOnlineMusicDataForURLFromServer((String) getParent()
+                                .getOnlineMusicDataForURLFromServer(getParent()
                                         .getAllMusicPath()
                                         .get(getParent().currentPlayingMusic));
                         getParent().addMusicDataPathForOnlineMusic(onlineAudio);
@@ -369,7 +369,7 @@ public class MusicPlayer extends Fragment implements View.OnClickListener {
                             try {
                                 seekBar.setProgress(getParent().getCompletedPer());
                                 textStartInTime.setText(getParent().getStartInTime());
-                                textStopsInTIme.setText(getParent().getStopInTime());
+                                textStopsInTime.setText(getParent().getStopInTime());
                             }
                             catch (Exception ex)
                             {

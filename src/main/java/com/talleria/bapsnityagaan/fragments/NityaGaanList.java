@@ -56,36 +56,36 @@ public class NityaGaanList extends Fragment implements View.OnClickListener,Musi
         // The activity's list is cleared first so that each time the view is created it holds
         // exactly these four entries and never duplicates.
         getParent().musicDataList.clear();
-        // List order follows the order of the add calls, not the variable numbers. Positions
-        // passed to the click callbacks index into this order.
-        MusicData musicData1 = new MusicData();
-        musicData1.setIsPlaying(false);
-        musicData1.setMusicName("BAPS Aarti And Ashtak");
-        musicData1.setMusicThumbnailPath(R.mipmap.aarti);
-        musicData1.setMusicResPath(R.raw.baps_arti);
-        getParent().musicDataList.add(musicData1);
+        // List order follows the order of the add calls. Positions passed to the click callbacks
+        // index into this order.
+        MusicData musicDataAarti = new MusicData();
+        musicDataAarti.setIsPlaying(false);
+        musicDataAarti.setMusicName("BAPS Aarti And Ashtak");
+        musicDataAarti.setMusicThumbnailPath(R.mipmap.aarti);
+        musicDataAarti.setMusicResPath(R.raw.baps_arti);
+        getParent().musicDataList.add(musicDataAarti);
 
-        MusicData musicData4 = new MusicData();
-        musicData4.setIsPlaying(false);
-        musicData4.setMusicName("BAPS Chesta");
-        musicData4.setMusicThumbnailPath(R.mipmap.chesta);
-        musicData4.setMusicResPath(R.raw.cheshta);
-        getParent().musicDataList.add(musicData4);
+        MusicData musicDataChesta = new MusicData();
+        musicDataChesta.setIsPlaying(false);
+        musicDataChesta.setMusicName("BAPS Chesta");
+        musicDataChesta.setMusicThumbnailPath(R.mipmap.chesta);
+        musicDataChesta.setMusicResPath(R.raw.cheshta);
+        getParent().musicDataList.add(musicDataChesta);
 
 
-        MusicData musicData3 = new MusicData();
-        musicData3.setIsPlaying(false);
-        musicData3.setMusicName("BAPS Janmangalnamavali");
-        musicData3.setMusicThumbnailPath(R.mipmap.janmangalnamavali);
-        musicData3.setMusicResPath(R.raw.janmangalnamavali);
-        getParent().musicDataList.add(musicData3);
+        MusicData musicDataJanmangalnamavali = new MusicData();
+        musicDataJanmangalnamavali.setIsPlaying(false);
+        musicDataJanmangalnamavali.setMusicName("BAPS Janmangalnamavali");
+        musicDataJanmangalnamavali.setMusicThumbnailPath(R.mipmap.janmangalnamavali);
+        musicDataJanmangalnamavali.setMusicResPath(R.raw.janmangalnamavali);
+        getParent().musicDataList.add(musicDataJanmangalnamavali);
 
-        MusicData musicData2 = new MusicData();
-        musicData2.setIsPlaying(false);
-        musicData2.setMusicName("BAPS Thal");
-        musicData2.setMusicThumbnailPath(R.mipmap.thal);
-        musicData2.setMusicResPath(R.raw.thal);
-        getParent().musicDataList.add(musicData2);
+        MusicData musicDataThal = new MusicData();
+        musicDataThal.setIsPlaying(false);
+        musicDataThal.setMusicName("BAPS Thal");
+        musicDataThal.setMusicThumbnailPath(R.mipmap.thal);
+        musicDataThal.setMusicResPath(R.raw.thal);
+        getParent().musicDataList.add(musicDataThal);
 
         // The adapter wraps the activity's own list. The setIsPlaying changes below show up after
         // notifyDataSetChanged.

@@ -93,15 +93,15 @@ public class OnlineMusicCategory extends Fragment {
 
                 // This fixed entry sits at index 0, and fetched categories are appended after it.
                 // Only position 0 is checked for it on click.
-                AudioCategory object = new AudioCategory();
-                object.setCategoryName(CATEGORY_NITYA_GAAN);
-                audioCategoryList.add(object);
+                AudioCategory fixedCategory = new AudioCategory();
+                fixedCategory.setCategoryName(CATEGORY_NITYA_GAAN);
+                audioCategoryList.add(fixedCategory);
                 getParent().setTitle(CATEGORY_NITYA_GAAN);
             } else {
                 if (isFromNityaNiyams) {
-                    AudioCategory object = new AudioCategory();
-                    object.setCategoryName(CATEGORY_NIYAM_REMINDER);
-                    audioCategoryList.add(object);
+                    AudioCategory fixedCategory = new AudioCategory();
+                    fixedCategory.setCategoryName(CATEGORY_NIYAM_REMINDER);
+                    audioCategoryList.add(fixedCategory);
                     getParent().setTitle(NITYA_NIYAM);
                 }
             }

@@ -105,10 +105,10 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
 
         listMusicView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The loading footer sits after the last audio and opens nothing.
-                if (i < onlineAudioList.size())
-                    openMusicPlayerForSelectedItem(i);
+                if (position < onlineAudioList.size())
+                    openMusicPlayerForSelectedItem(position);
             }
         });
 
@@ -135,16 +135,13 @@ public class OnlineMusicList extends Fragment implements NeedMoreDataListener, C
             }
 
             @Override protected List<OnlineAudio> doInBackground(Void... voids) {
-                List<OnlineAudio> onlineAudios = null;
                 try {
                     boolean isNetworkAvailable = Global.isNetworkConnected(getActivity());
                     ParseManager manager = new ParseManager();
                     // The last argument is true when there is no network connection.
-                    onlineAudios =
-                            manager.getAllOnlineMusicData(parentCategory, getParent().getMonthId(),
-                                    currentViewPage * 10, 10,
-                                    !isNetworkAvailable);
-                    return onlineAudios;
+                    return manager.getAllOnlineMusicData(parentCategory, getParent().getMonthId(),
+                            currentViewPage * 10, 10,
+                            !isNetworkAvailable);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

@@ -49,8 +49,8 @@ public class OnlineMusicMonthCategory extends Fragment {
 
         listMusicCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openMusicPlayerForSelectedItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openMusicListForSelectedItem(position);
             }
         });
 
@@ -64,19 +64,19 @@ public class OnlineMusicMonthCategory extends Fragment {
         // result is kept only in this fragment.
         monthMasterList = getParent().getMonthMasterList();
         if(monthMasterList == null)
-            getOnlineMusicData();
+            getMonthData();
         else updateMonthListView(monthMasterList);
         return mView;
     }
 
-    private void openMusicPlayerForSelectedItem(int position) {
+    private void openMusicListForSelectedItem(int position) {
         // The list has no header or footer, so the position indexes monthMasterList directly.
         String monthId = monthMasterList.get(position).getObjectId();
         getParent().setMonthId(monthId);
         getParent().openMusicListFragment();
     }
 
-    void getOnlineMusicData() {
+    void getMonthData() {
         new AsyncTask<Void, Void, List<MonthMaster>>() {
 
             @Override protected void onPreExecute() {
@@ -85,17 +85,16 @@ public class OnlineMusicMonthCategory extends Fragment {
             }
 
             @Override protected List<MonthMaster> doInBackground(Void... voids) {
-                List<MonthMaster> categoryOnlineMusic = null;
                 try {
                     boolean isNetworkAvailable = Global.isNetworkConnected(getActivity());
                     // The second argument is true when there is no network. On ParseException the
                     // field is left as it was and null is returned.
                     monthMasterList = new ParseManager().getMonthCategory(parentCategory,!isNetworkAvailable);
-                    categoryOnlineMusic = monthMasterList;
+                    return monthMasterList;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                return categoryOnlineMusic;
+                return null;
             }
 
             @Override protected void onPostExecute(List<MonthMaster> monthMasters) {

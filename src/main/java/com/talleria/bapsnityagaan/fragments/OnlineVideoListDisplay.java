@@ -76,11 +76,11 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
 
         listMusicView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The loading footer sits after the last video and opens nothing.
-                if (i < onlineMusicData.size())
-                    openMusicPlayerForSelectedItem(i);
+                if (position < onlineMusicData.size())
+                    openMusicPlayerForSelectedItem(position);
             }
         });
 
@@ -112,16 +112,13 @@ public class OnlineVideoListDisplay extends Fragment implements NeedMoreDataList
             }
 
             @Override protected List<OnlineMusicData> doInBackground(Void... voids) {
-                List<OnlineMusicData> categoryOnlineMusic = null;
                 try {
                     boolean isNetworkAvailable = Global.isNetworkConnected(getActivity());
                     ParseManager manager = new ParseManager();
                     // The offset is currentViewPage * 10, so page 3 starts at item 30. The last
                     // argument is true when there is no network.
-                    categoryOnlineMusic =
-                            manager.getAllOnlineVideoData(currentViewPage * 10,
-                                    10, !isNetworkAvailable);
-                    return categoryOnlineMusic;
+                    return manager.getAllOnlineVideoData(currentViewPage * 10,
+                            10, !isNetworkAvailable);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
