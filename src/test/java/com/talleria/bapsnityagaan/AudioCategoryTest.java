@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Audio categories, months and online audio (J5) and the Nitya Prerna list (J7), from
+ * Audio categories, months and online audio and the Nitya Prerna list, from
  * MainActivity against the local backend.
  */
 public class AudioCategoryTest extends AppTestBase {

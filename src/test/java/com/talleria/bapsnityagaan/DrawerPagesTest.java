@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer's Share, Feedback and Privacy policy items (issue 9).
+ * The drawer's Share, Feedback and Privacy policy items.
  */
 public class DrawerPagesTest extends AppTestBase {
 

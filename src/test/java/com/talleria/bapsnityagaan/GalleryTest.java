@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the gallery from the drawer, and an image saved as JPEG on storage once the permission is
+ * The gallery from the drawer, and an image saved as JPEG on storage once the permission is
  * there.
  */
 public class GalleryTest extends AppTestBase {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Nitya Gaan list and the player (J3, J4) and the offline cache of online audio (J6), from
+ * Nitya Gaan list and the player and the offline cache of online audio, from
  * MainActivity with MusicService bound. Every data source "plays" 10 s, prepared at once.
  * Receivers of earlier tests' activities stay in the static LocalBroadcastManager, so the
  * player is read from this test's service.

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: Niyam reminders from the dashboard (add, list, edit, delete), their alarms, and the
+ * Niyam reminders from the dashboard (add, list, edit, delete), their alarms, and the
  * notification the alarm posts.
  */
 public class NiyamReminderTest extends AppTestBase {

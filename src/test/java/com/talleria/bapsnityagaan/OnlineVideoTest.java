@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Online videos (J9): the drawer's Videos list, paging, YouTube ids resolved through the
+ * Online videos: the drawer's Videos list, paging, YouTube ids resolved through the
  * stand-in, and BapsStreamPlayer.
  */
 public class OnlineVideoTest extends AppTestBase {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Splash, main screen, notification intents and the rating prompt (issue 3).
+ * Splash, main screen, notification intents and the rating prompt.
  */
 public class SplashAndMainTest extends AppTestBase {
 
