@@ -582,9 +582,9 @@ public class ParseManager {
     public void unpinCategory(String parentAudioCategoryId, final List<AudioCategory> audioCategoryList) throws ParseException {
         try {
             ParseQuery<AudioCategory> query = ParseQuery.getQuery(AudioCategory.class);
-            AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
+            AudioCategory parentCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
 
-            query.whereEqualTo("ParentCategory", audioCategory);
+            query.whereEqualTo("ParentCategory", parentCategory);
             query.fromLocalDatastore();
             List<AudioCategory> localCategoryList = query.find();
 
@@ -630,8 +630,8 @@ public class ParseManager {
             }
         }
         ParseQuery<AudioCategory> query = ParseQuery.getQuery(AudioCategory.class);
-        AudioCategory audioCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
-        query.whereEqualTo("ParentCategory", audioCategory);
+        AudioCategory parentCategory = (AudioCategory) ParseObject.createWithoutData("AudioCategory", parentAudioCategoryId);
+        query.whereEqualTo("ParentCategory", parentCategory);
         query.orderByAscending("CategoryName");
 
         //Fetch from local cache if no internet connection
